@@ -1,0 +1,7 @@
+// Plain stand-in for the ad SDK (the adtech mobile SDK), which can't be had here.
+// Only the members this project calls are present.
+package com.adtech.mobilesdk.publisher;
+
+public enum ErrorCause {
+    UNKNOWN
+}
