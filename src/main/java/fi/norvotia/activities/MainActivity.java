@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-
+		String ref = getIntent().getStringExtra(EXTRA_REF);
+		sendAnalytics(ref != null ? ActionRef.getCustomInstance(ref) : null, 0);
 	}
 
 	private void openArticle(String articleId) {

@@ -119,7 +119,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType>
 
     Uri getBaseUri()
     {
-        return Uri.parse(BASE_URL);
+        return Uri.parse(getPreferences().getProperty("apiUrl", BASE_URL));
     }
 
     /**

@@ -84,6 +84,13 @@ class SPNSPreferences extends SPNSBasePreferences {
         return getNonNullStringProperty("spnsSecret", "SPNS application secret");
     }
 
+    /**
+     * An optional setting, for a push server other than the given default.
+     */
+    String getProperty(String name, String defaultValue) {
+        return spnsProperties.getProperty(name, defaultValue);
+    }
+
     SPNSQuietTime getQuietTime() {
         boolean enabled = getBoolean("quietTimeEnabled", false);
         SPNSQuietTime time;
