@@ -302,8 +302,8 @@ class SPNSPreferences extends SPNSBasePreferences {
 
             parcel.unmarshall(parcelBytes, 0, parcelBytes.length);
             parcel.setDataPosition(0);
-            // The bundle is read lazily, so the class-loading side effects happen when keySet() is
-            // first called below.
+            // The bundle is read lazily, so the class-loading side effects happen when a value is
+            // first read below.
             bundle.readFromParcel(parcel);
 
             for (String key : bundle.keySet()) {
@@ -335,8 +335,12 @@ class SPNSPreferences extends SPNSBasePreferences {
                         break;
                     }
                     case "notificationBuilder": {
-                        // Filled in by the migration class loader while the bundle contents were
-                        // being read.
+                        // Filled in by the migration class loader when the value is read; the
+                        // read itself then fails, as the loader answers with another class.
+                        try {
+                            bundle.getParcelable(key);
+                        } catch (RuntimeException ignored) {
+                        }
                         Class<? extends PushNotificationBuilder> builder = SPNSMigrationParcelable.migratedPushNotificationBuilderClass;
 
                         String originalClassName;
