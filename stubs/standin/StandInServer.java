@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers that the app calls and that can't be had here: the SAC analytics
- * collector, Ratas (the ad key-value server, a plain stand-in) and the push API with its ping
- * (a plain stand-in for the push server). One HTTP server on this machine; the app's settings in
+ * collector, Ratas (the ad key-value server, a plain stand-in), the push API with its ping
+ * (a plain stand-in for the push server), the account API's profile of a token's user (a plain
+ * stand-in for the sign-in service) and the app's version file (a static file kept in
+ * stubs/standin/). One HTTP server on this machine; the app's settings in
  * src/main/assets point at it. Each request is printed, and what it was given is kept for a look.
  */
 package standin;
@@ -17,6 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -43,6 +48,8 @@ public class StandInServer {
         server.createContext("/ratas/", this::ratas);
         server.createContext("/push/apids/", this::push);
         server.createContext("/ping/apids/", this::ping);
+        server.createContext("/account/api/v1/me/", this::account);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -145,6 +152,36 @@ public class StandInServer {
         if (!authorized(exchange)) return;
         String id = exchange.getRequestURI().getPath().substring("/ping/apids/".length());
         answer(exchange, registrations.containsKey(id) ? 200 : 404, "");
+    }
+
+    /** The profile of a Bearer token's user, each field made from the token; 401 without a token. */
+    private void account(HttpExchange exchange) throws IOException {
+        record(exchange);
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Bearer ") || header.length() == "Bearer ".length()) {
+            answer(exchange, 401, "no token");
+            return;
+        }
+        String token = header.substring("Bearer ".length());
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", "user-" + token);
+        profile.addProperty("name", "User " + token);
+        profile.addProperty("email", token + "@account.example");
+        JsonObject answer = new JsonObject();
+        answer.add("sa", profile);
+        answer(exchange, 200, answer.toString());
+    }
+
+    /** files/NAME: the file NAME kept in stubs/standin/ (paths from the project directory). */
+    private void file(HttpExchange exchange) throws IOException {
+        record(exchange);
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        Path file = Paths.get("stubs", "standin", name);
+        if (name.contains("/") || !Files.isRegularFile(file)) {
+            answer(exchange, 404, "no such file");
+            return;
+        }
+        answer(exchange, 200, Files.readString(file, StandardCharsets.UTF_8));
     }
 
     private boolean authorized(HttpExchange exchange) throws IOException {

@@ -104,7 +104,13 @@ public class AccountManager {
         if (accessToken != null && !"".equals(accessToken)) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("Authorization", "Bearer " + accessToken);
-            client.get("https://account.staging.example/api/v1/me/", new TextHttpResponseHandler() {
+            // An optional api_url in account.properties points at another account API.
+            String apiUrl = "https://account.staging.example/api/v1/me/";
+            Properties accountProperty = readProperties("account.properties", context);
+            if (accountProperty != null) {
+                apiUrl = accountProperty.getProperty("api_url", apiUrl);
+            }
+            client.get(apiUrl, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     JsonElement userProfileJSON = new JsonParser().parse(responseString).getAsJsonObject().get("sa").getAsJsonObject();

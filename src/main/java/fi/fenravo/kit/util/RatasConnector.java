@@ -222,6 +222,10 @@ public class RatasConnector {
 
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
 
+            // The shared store would otherwise keep the identity cookies of an earlier request
+            // after the user opted out of them; each request adds the cookies it sends.
+            sClient.getCookieStore().clear();
+
             if(deviceId != null) {
 
                 BasicClientCookie bck = new BasicClientCookie("AndroidID", deviceId);

@@ -413,6 +413,10 @@ public class AdtechAdProvider {
 	        
 			// Add section information
 	        addSectionInfo(section, subSection, department, adtechAdConfiguration);
+
+	        // Add weather information
+	        if (sendWeatherInfo)
+	        	addWeatherInfo(activity, adtechAdConfiguration, temperature, weatherSymbol);
 	
 	        Log.d(LOG_TAG, "Key values: " + adtechAdConfiguration.getExtraKeyValueParams());
 	
