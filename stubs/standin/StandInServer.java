@@ -1,9 +1,10 @@
 /*
  * Stand-in for the servers that the app calls and that can't be had here: the SAC analytics
  * collector, Ratas (the ad key-value server, a plain stand-in), the push API with its ping
- * (a plain stand-in for the push server), the account API's profile of a token's user (a plain
- * stand-in for the sign-in service) and the app's version file (a static file kept in
- * stubs/standin/). One HTTP server on this machine; the app's settings in
+ * (a plain stand-in for the push server), Spring's measurement server (a plain stand-in that sets
+ * its visitor cookies), the account API's profile of a token's user (a plain stand-in for the
+ * sign-in service) and the app's version file (a static file kept in stubs/standin/). One HTTP
+ * server on this machine; the app's settings in
  * src/main/assets point at it. Each request is printed, and what it was given is kept for a look.
  */
 package standin;
@@ -30,6 +31,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class StandInServer {
 
@@ -50,6 +52,7 @@ public class StandInServer {
         server.createContext("/ping/apids/", this::ping);
         server.createContext("/account/api/v1/me/", this::account);
         server.createContext("/files/", this::file);
+        server.createContext("/spring/", this::spring);
         server.start();
     }
 
@@ -92,14 +95,7 @@ public class StandInServer {
     private void ratas(HttpExchange exchange) throws IOException {
         record(exchange);
         String[] path = exchange.getRequestURI().getPath().substring("/ratas/".length()).split("/");
-        Map<String, String> cookies = new HashMap<String, String>();
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String cookie : header.split(";")) {
-                String[] pair = cookie.trim().split("=", 2);
-                cookies.put(pair[0], pair.length > 1 ? pair[1] : "");
-            }
-        }
+        Map<String, String> cookies = cookies(exchange);
         StringBuilder adkv = new StringBuilder("user=").append(path[0].equals("shogun") ? path[1] : "anonymous");
         adkv.append(";device=").append(cookies.containsKey("AndroidID") ? "known" : "none");
         adkv.append(";ad=").append(cookies.containsKey("AndroidAdvertisingID") ? "known" : "none");
@@ -182,6 +178,45 @@ public class StandInServer {
             return;
         }
         answer(exchange, 200, Files.readString(file, StandardCharsets.UTF_8));
+    }
+
+    private final List<String> springReferers = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The REFERER header of each Spring request, in the order they came. */
+    public List<String> getSpringReferers() {
+        synchronized (springReferers) {
+            return new ArrayList<String>(springReferers);
+        }
+    }
+
+    /**
+     * Sets the visitor cookies from the request: v1st, the visitor id, made when the request carries
+     * none; srp, the request's cp; i00, the visitor's request count.
+     */
+    private void spring(HttpExchange exchange) throws IOException {
+        record(exchange);
+        springReferers.add(exchange.getRequestHeaders().getFirst("Referer"));
+        Map<String, String> cookies = cookies(exchange);
+        String v1st = cookies.containsKey("v1st") ? cookies.get("v1st") : UUID.randomUUID().toString().replace("-", "");
+        int visits = cookies.containsKey("i00") ? Integer.parseInt(cookies.get("i00")) + 1 : 1;
+        String path = exchange.getRequestURI().getRawPath();
+        String cp = path.contains("cp=") ? path.substring(path.indexOf("cp=") + 3).split("\\+")[0] : "";
+        exchange.getResponseHeaders().add("Set-Cookie", "v1st=" + v1st + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "srp=" + cp + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "i00=" + visits + "; Path=/");
+        answer(exchange, 200, "");
+    }
+
+    private static Map<String, String> cookies(HttpExchange exchange) {
+        Map<String, String> cookies = new HashMap<String, String>();
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String cookie : header.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                cookies.put(pair[0], pair.length > 1 ? pair[1] : "");
+            }
+        }
+        return cookies;
     }
 
     private boolean authorized(HttpExchange exchange) throws IOException {

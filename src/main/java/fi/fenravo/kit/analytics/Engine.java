@@ -342,13 +342,14 @@ public class Engine extends HandlerThread {
         switch (option) {
             case OPT_DATA: {
                 if (!Engine._engine.optedInSending) return;
+                // Queued while sending is still enabled, so the opt-out event itself is not dropped.
+                SettingChangedEvent event = new SettingChangedEvent("opt-out", "all");
+                Engine.send(event);
                 Engine._engine.optedInSending = false;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Engine._engine.context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(Engine._engine.sendingEnabledKey, false);
                 editor.commit();
-                SettingChangedEvent event = new SettingChangedEvent("opt-out", "all");
-                Engine.send(event);
             }
             break;
             case OPT_LOCATION: {

@@ -423,7 +423,7 @@ public class GTM extends BackendBase implements Backend {
     // is set. Example: prefix "is", hierarchy {"Kotimaa", "Politiikka"} gives "iskotimaa"; with
     // useOnlyPrefix it gives "is".
     String categoryID =
-        sectionPrefix + (useOnlyPrefix ? "" : ((aViewEvent instanceof OtherContentView) ? "other" :
+        (sectionPrefix != null ? sectionPrefix : "") + (useOnlyPrefix ? "" : ((aViewEvent instanceof OtherContentView) ? "other" :
             ((aViewEvent.getSectionHierarchy() != null) &&
                 (aViewEvent.getSectionHierarchy().length > 0) ?
                 aViewEvent.getSectionHierarchy()[0] : "")));
