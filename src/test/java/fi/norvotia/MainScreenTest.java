@@ -3,6 +3,7 @@ package fi.norvotia;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import fi.norvotia.activities.MainActivity;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainScreenTest {
 
     @Test
-    public void launcherStartShowsTheThreeButtons() {
+    public void launcherStartWithoutTheOtherAppShowsOnlyTheInstallButton() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("fi.norvotia");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -27,5 +28,8 @@ public class MainScreenTest {
                 ((Button) activity.findViewById(R.id.button_open_is_digitoday)).getText().toString());
         assertEquals("Install the news app",
                 ((Button) activity.findViewById(R.id.button_install_is)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_open_is).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.button_open_is_digitoday).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_install_is).getVisibility());
     }
 }

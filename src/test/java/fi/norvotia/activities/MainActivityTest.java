@@ -73,14 +73,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutTheOtherAppOnlyTheInstallButtonShows() {
-        Activity activity = start();
-        assertEquals(View.GONE, visibility(activity, R.id.button_open_is));
-        assertEquals(View.INVISIBLE, visibility(activity, R.id.button_open_is_digitoday));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.button_install_is));
-    }
-
-    @Test
     public void buttonsOpenTheOtherAppsSectionsOrItsStoreListingThenFinish() {
         installOtherApp();
         Intent norvotia = click(start(), R.id.button_open_is);

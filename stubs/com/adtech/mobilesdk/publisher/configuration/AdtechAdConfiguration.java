@@ -33,10 +33,6 @@ public class AdtechAdConfiguration {
         locationReportingMode = mode;
     }
 
-    public static LocationReportingMode getLocationReportingMode() {
-        return locationReportingMode;
-    }
-
     public static void updateLocation(Location newLocation) {
         location = newLocation;
     }
@@ -65,24 +61,12 @@ public class AdtechAdConfiguration {
         this.domain = domain;
     }
 
-    public int getNetworkId() {
-        return networkId;
-    }
-
     public void setNetworkId(int networkId) {
         this.networkId = networkId;
     }
 
-    public int getSubnetworkId() {
-        return subnetworkId;
-    }
-
     public void setSubnetworkId(int subnetworkId) {
         this.subnetworkId = subnetworkId;
-    }
-
-    public boolean isHideAfterRefreshInterval() {
-        return hideAfterRefreshInterval;
     }
 
     public void setHideAfterRefreshInterval(boolean hideAfterRefreshInterval) {

@@ -9,8 +9,4 @@ public class SDKLogger {
     public static void setLogLevel(SDKLogLevel level) {
         logLevel = level;
     }
-
-    public static SDKLogLevel getLogLevel() {
-        return logLevel;
-    }
 }

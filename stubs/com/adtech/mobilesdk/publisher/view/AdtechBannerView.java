@@ -35,10 +35,6 @@ public class AdtechBannerView extends FrameLayout {
         this.viewCallback = viewCallback;
     }
 
-    public AdtechBannerViewCallback getViewCallback() {
-        return viewCallback;
-    }
-
     public void load() {
         if (adView != null) {
             removeView(adView);

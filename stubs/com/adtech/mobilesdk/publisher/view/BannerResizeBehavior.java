@@ -11,12 +11,4 @@ public class BannerResizeBehavior {
         this.resizeType = resizeType;
         this.delay = delay;
     }
-
-    public BannerResizeType getResizeType() {
-        return resizeType;
-    }
-
-    public long getDelay() {
-        return delay;
-    }
 }
