@@ -21,8 +21,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BaseActivity extends ActionBarActivity {
 
     /**
-     * Shared across all activities; onStart pushes and onDestroy removes, so the top is the most
-     * recently started live activity.
+     * Shared across all activities; onStart moves the activity to the top and onDestroy removes it,
+     * so each live activity is in it once and the top is the most recently started one.
      */
     public static Stack<Activity> activityStack = new Stack<>(); // helps keep track which activity was started last
     public static Activity currentActivity = null; // helps keep track of activity launches that comes
@@ -60,6 +60,11 @@ public class BaseActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         activityStack.remove(this);
+        // A finished activity is no longer current, so that the app's next start counts as a
+        // launch; one recreated for a configuration change is not finishing.
+        if (currentActivity == this && isFinishing()) {
+            currentActivity = null;
+        }
         // A root recreated from saved state does not report a close, which keeps launch and close
         // events paired.
         if (rootActivity && !restarted) {
@@ -99,6 +104,7 @@ public class BaseActivity extends ActionBarActivity {
         // These must come after the check above, which looks at the state before this activity is
         // registered.
         currentActivity = this;
+        activityStack.remove(this);
         activityStack.push(this);
 
         final Date date = new Date();

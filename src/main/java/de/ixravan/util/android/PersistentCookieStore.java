@@ -20,8 +20,8 @@ import org.apache.http.cookie.Cookie;
 public class PersistentCookieStore implements CookieStore {
 
     /**
-     * Guarded by its own monitor, and every mutating method except clear() locks it; the whole
-     * list is rewritten to disk after each change.
+     * Guarded by its own monitor, which every mutating method locks; the whole list is rewritten to
+     * disk after each change.
      */
     private List<Cookie> cookies;
 
@@ -49,16 +49,18 @@ public class PersistentCookieStore implements CookieStore {
         try {
             synchronized (cookies) {
                 // Truncates the file first: a failure mid-loop leaves a partial file, and
-                // readCookies() then keeps only the cookies read before the bad record.
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cookieFile));
+                // readCookies() then keeps only the cookies read before the bad record. The file is
+                // closed on failure too.
+                try (FileOutputStream fos = new FileOutputStream(cookieFile);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
     
-                for (Cookie c : cookies) {
-                    SerializableCookie sc = new SerializableCookie(c);
-                    oos.writeObject(sc);
+                    for (Cookie c : cookies) {
+                        SerializableCookie sc = new SerializableCookie(c);
+                        oos.writeObject(sc);
+                    }
+    
+                    oos.flush();
                 }
-    
-                oos.flush();
-                oos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -116,10 +118,10 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public void clear() {
-        // Unlike the other mutators this does not lock cookies, so it can race with addCookie or
-        // clearExpired.
-        cookies.clear();
-        writeCookies();
+        synchronized (cookies) {
+            cookies.clear();
+            writeCookies();
+        }
     }
 
     @Override

@@ -18,6 +18,9 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 
@@ -36,6 +39,7 @@ public class AccountManager {
 
     public static final String SHARED_PREF_NAME = "AccountManagerSharedPreferences";
     public static final String SHARED_PREF_KEY_ACCESS_TOKEN = SHARED_PREF_NAME + "_Key_AccessToken";
+    private static final String SHARED_PREF_KEY_LOGIN_STATE = SHARED_PREF_NAME + "_Key_LoginState";
     // Volatile keyword ensures multiple threads handle 'instance' correctly when it is being initialized
     private static volatile AccountManager instance = null;
     private static String LOG_TAG = "AccountManager";
@@ -70,7 +74,8 @@ public class AccountManager {
     }
 
     /**
-     * Opens the login page in default web browser
+     * Opens the login page in default web browser, with a new state that the redirect must bring
+     * back to {@link #handleOpenURI(android.net.Uri, android.content.Context) handleOpenURI}.
      */
     public void login(Activity activity, LoginListener listener) {
         loginListener = listener;
@@ -79,7 +84,9 @@ public class AccountManager {
         if (accountProperty != null) {
             String clientId = accountProperty.getProperty("client_id", null);
             if (clientId != null) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.staging.example/oauth/authorize/?client_id=" + clientId + "&redirect_uri=sa-" + clientId + "://&response_type=token"));
+                String state = UUID.randomUUID().toString();
+                activity.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString(SHARED_PREF_KEY_LOGIN_STATE, state).commit();
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.staging.example/oauth/authorize/?client_id=" + clientId + "&redirect_uri=sa-" + clientId + "://&response_type=token&state=" + state));
                 activity.startActivity(browserIntent);
             } else {
                 loginListener.onFailure(new Throwable("client_id not found in 'account.properties'"));
@@ -131,9 +138,20 @@ public class AccountManager {
     /**
      * The hosting app should call this with a URI it receives in onNewIntent() callback in its Activity.
      * This will extract the access token from URI and fetches the UserProfile that will be returned
-     * to LoginListener that was passed to AccountManager#login earlier.
+     * to LoginListener that was passed to AccountManager#login earlier. A URI without the state of
+     * that login is refused, so that no other app or page can log the user in with its own token.
      */
     public void handleOpenURI(Uri URI, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        String loginState = prefs.getString(SHARED_PREF_KEY_LOGIN_STATE, null);
+        Matcher state = Pattern.compile("[#?&]state=([^&]*)").matcher(URI.toString());
+        if (loginState == null || !state.find() || !loginState.equals(state.group(1))) {
+            if (loginListener != null) {
+                loginListener.onFailure(new Throwable("Login state missing from the URI or not matching"));
+            }
+            return;
+        }
+        prefs.edit().remove(SHARED_PREF_KEY_LOGIN_STATE).commit();
         String accessToken = accessTokenFromURI(URI);
         if (accessToken != null && !"".equals(accessToken)) {
             saveAccessToken(accessToken, context);
@@ -169,8 +187,7 @@ public class AccountManager {
         Resources resources = context.getResources();
         AssetManager assets = resources.getAssets();
 
-        try {
-            InputStream inputStream = assets.open(filename);
+        try (InputStream inputStream = assets.open(filename)) {
             properties = new Properties();
             properties.load(inputStream);
         } catch (IOException e) {

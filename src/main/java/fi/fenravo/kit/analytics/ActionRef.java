@@ -80,12 +80,12 @@ public class ActionRef implements Serializable {
 
     /**
      * True only for click and the swipe variants. Back, button, share and page references are not
-     * gestures.
+     * gestures, nor is a reference without a value, such as Next or Prev.
      */
     public boolean isGesture() {
-        if (value.equals("click") || value.equals("swipe-right") || value.equals("swipe-left")
+        if (value != null && (value.equals("click") || value.equals("swipe-right") || value.equals("swipe-left")
                 || value.equals("rightswipe-cat") || value.equals("leftswipe-cat") || value.equals("rightswipe-article")
-                || value.equals("leftswipe-article")) return true;
+                || value.equals("leftswipe-article"))) return true;
 
         return false;
     }

@@ -83,7 +83,9 @@ public class Engine extends HandlerThread {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             boolean newValue;
-            if (key.equals(_engine.locationEnabledKey)) {
+            // A cleared file reports a null key on recent platform versions; none of these keys
+            // is then named.
+            if (_engine.locationEnabledKey.equals(key)) {
                 newValue = prefs.getBoolean(_engine.locationEnabledKey, true);
                 if (newValue != _engine.optedInLocation) {
                     if (newValue) {
@@ -92,7 +94,7 @@ public class Engine extends HandlerThread {
                         Engine.optOut(OptOption.OPT_LOCATION);
                     }
                 }
-            } else if (key.equals(_engine.sendingEnabledKey)) {
+            } else if (_engine.sendingEnabledKey.equals(key)) {
                 newValue = prefs.getBoolean(_engine.sendingEnabledKey, true);
                 if (newValue != _engine.optedInSending) {
                     if (newValue) {
@@ -101,7 +103,7 @@ public class Engine extends HandlerThread {
                         Engine.optOut(OptOption.OPT_DATA);
                     }
                 }
-            } else if (key.equals(_engine.deviceIdEnabledKey)) {
+            } else if (_engine.deviceIdEnabledKey.equals(key)) {
                 newValue = prefs.getBoolean(_engine.deviceIdEnabledKey, true);
                 if (newValue != _engine.optedInDeviceId) {
                     if (newValue) {
@@ -131,6 +133,8 @@ public class Engine extends HandlerThread {
 
         Properties props = readProperties("FenravoKit.properties", Engine._engine.context);
         if (props == null) {
+            // Cleared, so that a later init can start the engine.
+            Engine._engine = null;
             throw new Backend.BackEndInitializationException("Could not read assets/FenravoKit.properties");
         }
         // Each setting key falls back to a built-in name when the properties file lacks it.
@@ -178,11 +182,9 @@ public class Engine extends HandlerThread {
 
     private static Properties readProperties(String fileName, Context context) {
         AssetManager assetManager = context.getResources().getAssets();
-        InputStream inputStream;
         Properties properties = null;
 
-        try {
-            inputStream = assetManager.open(fileName);
+        try (InputStream inputStream = assetManager.open(fileName)) {
             properties = new Properties();
             properties.load(inputStream);
 
@@ -204,7 +206,8 @@ public class Engine extends HandlerThread {
     /**
      * Events are dropped with only a log when the engine is missing or sending is opted out. When
      * synchronous, the caller blocks until the engine thread next notifies after draining, or 10
-     * seconds pass.
+     * seconds pass; it waits under the lock it notifies with, so that notification can't come
+     * before the wait.
      */
     public static void send(Event event, boolean synchronous) {
         if (Engine._engine == null) {
@@ -231,16 +234,14 @@ public class Engine extends HandlerThread {
         if (Engine._engine.engineRunnable != null) {
             synchronized (Engine._engine.engineRunnable) {
                 Engine._engine.engineRunnable.notifyAll();
-            }
-        }
 
-        if (synchronous) {
-            synchronized (Engine._engine.engineRunnable) {
-                try {
-                    Engine._engine.engineRunnable.wait(10000);
-                } catch (InterruptedException e) {
+                if (synchronous) {
+                    try {
+                        Engine._engine.engineRunnable.wait(10000);
+                    } catch (InterruptedException e) {
+                    }
+                    Log.d(LOG_TAG, "Synchronous send executed");
                 }
-                Log.d(LOG_TAG, "Synchronous send executed");
             }
         }
     }
@@ -472,10 +473,13 @@ public class Engine extends HandlerThread {
                 try {
                     // wake up synchronous senders, then sleep until new events arrive
                     synchronized (this) {
-                        // Notifying before wait() lets synchronous senders wake once the queue has
-                        // been drained.
-                        notifyAll();
-                        wait();
+                        // The queue is checked under the lock that send() notifies with, so an
+                        // event queued after handleQueue() returned is handled before sleeping, and
+                        // synchronous senders wake only once the queue has been drained.
+                        if (!hasMoreEvents()) {
+                            notifyAll();
+                            wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

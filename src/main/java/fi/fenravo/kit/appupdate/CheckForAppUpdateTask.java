@@ -144,17 +144,22 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
 		String[] secondSplit = secondVersion.split("\\.");
 		boolean isGreater = true;
 			
-		// The loop runs past the end of both arrays when all parts are equal. The second check
-		// below then ends it with false.
+		// Once the parts so far are equal, the version with parts left is the greater: the first
+		// check ends the loop with false when the second version has run out (or both have), the
+		// third with true when only the first has.
 		for(int i=0; (i <= firstSplit.length-1 || (i != secondSplit.length-1)); i++ ) {
 
-			if (i == firstSplit.length - 1 && i > secondSplit.length - 1) {
+			if (i > secondSplit.length - 1) {
 				isGreater = false;
 				break;
 			}
 			
 			if(i > firstSplit.length-1 && i > secondSplit.length-1) {
 				isGreater = false;
+				break;
+			}
+
+			if (i > firstSplit.length - 1) {
 				break;
 			}
 

@@ -31,10 +31,8 @@ public class PropertiesUtils {
         	AssetManager assetManager = resources.getAssets();
         	
         	// Returns null when the file cannot be opened or read, so callers must check for null.
-        	// The input stream is left open here.
         	Properties props = null;
-        	try {
-        		InputStream inputStream = assetManager.open(filename);
+        	try (InputStream inputStream = assetManager.open(filename)) {
         		props = new Properties();
         		props.load(inputStream);
         		// The parsed properties are logged only when Engine.DEBUG is on.

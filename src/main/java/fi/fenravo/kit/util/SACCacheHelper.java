@@ -79,7 +79,7 @@ public class SACCacheHelper extends SQLiteOpenHelper {
     public void deleteMessage(Integer hash) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches on the hash id; a hash with no row deletes nothing and only logs a count of 0.
-        int count = db.delete(SAC_TABLE_NAME, KEY_MESSAGE_ID + "=?", new String[]{ String.format("%d", hash)});
+        int count = db.delete(SAC_TABLE_NAME, KEY_MESSAGE_ID + "=?", new String[]{ String.valueOf(hash)});
         Log.d(LOG_TAG, String.format("Deleted {count = %d, hash = %d}", count, hash));
     }
 

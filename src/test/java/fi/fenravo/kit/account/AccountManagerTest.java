@@ -64,11 +64,12 @@ public class AccountManagerTest {
         accounts.login(activity, login);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String state = browser.getData().getQueryParameter("state");
         assertEquals("https://account.staging.example/oauth/authorize/?client_id=norvotia"
-                + "&redirect_uri=sa-norvotia://&response_type=token", browser.getDataString());
+                + "&redirect_uri=sa-norvotia://&response_type=token&state=" + state, browser.getDataString());
         assertFalse(accounts.isLoggedIn(activity));
 
-        accounts.handleOpenURI(Uri.parse("sa-norvotia://#access_token=t0k3n&token_type=Bearer"), activity);
+        accounts.handleOpenURI(Uri.parse("sa-norvotia://#access_token=t0k3n&state=" + state + "&token_type=Bearer"), activity);
         assertTrue(accounts.isLoggedIn(activity));
         UserProfile profile = (UserProfile) login.await();
         assertEquals("user-t0k3n", profile.identifier);
@@ -85,7 +86,10 @@ public class AccountManagerTest {
         assertNull(accounts.getAccessToken(activity));
     }
 
-    /** Without a token there is no profile, and a redirect without one fails the login. */
+    /**
+     * Without a token there is no profile, a redirect without one fails the login, and so does one
+     * without the login's own state, whose token is not kept.
+     */
     @Test
     public void withoutTokenProfileAndLoginFail() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,7 +101,13 @@ public class AccountManagerTest {
 
         Told login = new Told();
         accounts.login(activity, login);
-        accounts.handleOpenURI(Uri.parse("sa-norvotia://#error=access_denied"), activity);
+        String state = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("state");
+        accounts.handleOpenURI(Uri.parse("sa-norvotia://#access_token=other&state=forged"), activity);
+        assertEquals("Login state missing from the URI or not matching", login.await());
+        accounts.handleOpenURI(Uri.parse("sa-norvotia://#access_token=other"), activity);
+        assertEquals("Login state missing from the URI or not matching", login.await());
+        assertFalse(accounts.isLoggedIn(activity));
+        accounts.handleOpenURI(Uri.parse("sa-norvotia://#error=access_denied&state=" + state), activity);
         assertEquals("Access token missing from API response", login.await());
         assertFalse(accounts.isLoggedIn(activity));
     }

@@ -89,5 +89,10 @@ public class EngineOptTest {
         assertEquals(Arrays.asList("opt-out all", "opt-in all"), sacEvents(2));
         Engine.send(new WebView("http://norvotia.example/sent"), true);
         assertEquals(Arrays.asList("http://norvotia.example/sent"), sacEvents(1));
+
+        // Cleared preferences name no key to their listeners.
+        prefs.edit().clear().commit();
+        Engine.send(new WebView("http://norvotia.example/after-clear"), true);
+        assertEquals(Arrays.asList("http://norvotia.example/after-clear"), sacEvents(1));
     }
 }

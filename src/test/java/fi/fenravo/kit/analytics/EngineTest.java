@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.tagmanager.DataLayer;
@@ -12,21 +13,26 @@ import com.google.gson.JsonObject;
 
 import fi.fenravo.kit.analytics.events.ArticleView;
 import fi.fenravo.kit.analytics.events.ContentView.ViewEventType;
+import fi.fenravo.kit.analytics.events.Event;
 import fi.fenravo.kit.analytics.events.GTMCustomEvent;
 import fi.fenravo.kit.analytics.events.WebView;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.StandIn;
@@ -91,6 +97,45 @@ public class EngineTest {
         assertEquals(login, message.getAsJsonArray("ids").get(0));
         Engine.setShogunIdMD5(null);
         Engine.setLogin("", Engine.LoginType.LOGIN_TYPE_NONE);
+    }
+
+    /** An event queued after the engine has drained its queue, but before it sleeps, is still sent. */
+    @Test
+    public void anEventQueuedAsTheEngineGoesToSleepIsSent() throws Exception {
+        StandInServer server = StandIn.server();
+        Engine engine = Engine.getInstance();
+        Object runnable = ReflectionHelpers.getField(engine, "engineRunnable");
+        Backend[] backends = ReflectionHelpers.getField(engine, "_backends");
+        CountDownLatch handling = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Backend[] held = Arrays.copyOf(backends, backends.length + 1);
+        held[backends.length] = new Backend() {
+            @Override
+            public void initialize(Context context) {
+            }
+
+            @Override
+            public void sendData(Context context, Event event, String loginId, Engine.LoginType loginType,
+                    boolean optedInDeviceId, String shogunIdMD5) throws Exception {
+                handling.countDown();
+                release.await();
+            }
+        };
+        ReflectionHelpers.setField(engine, "_backends", held);
+        try {
+            Engine.send(new WebView("http://norvotia.example/first"));
+            assertTrue(handling.await(10, TimeUnit.SECONDS));
+            synchronized (runnable) {
+                release.countDown();
+                // Drained, the engine waits for this lock to go to sleep.
+                assertTrue(StandIn.await(() -> engine.getState() == Thread.State.BLOCKED));
+                Engine.send(new WebView("http://norvotia.example/second"));
+            }
+            assertTrue(StandIn.await(() -> server.getSacMessages().stream()
+                    .anyMatch(message -> message.toString().contains("norvotia.example/second"))));
+        } finally {
+            ReflectionHelpers.setField(engine, "_backends", backends);
+        }
     }
 
     private static String md5(String text) throws Exception {

@@ -68,10 +68,12 @@ public class CheckForAppUpdateTaskTest {
 
     /**
      * A recommended update and a newer latest version offer a way on, the latter only once; with
-     * the latest version the check is simply done.
+     * the latest version the check is simply done. Versions of more parts than the file's compare
+     * too.
      */
     @Test
     public void recommendedAndOnceOnlyUpdatesCanBeDeclined() throws Exception {
+        assertEquals("An important update is available.", shadowOf(check("1.0.0.1")).getMessage());
         AlertDialog dialog = check("1.2");
         assertEquals("An important update is available.", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -71,11 +71,11 @@ abstract class SPNSBasePreferences {
         return sharedPreferences.contains(key);
     }
 
-    void remove(String key) {
+    synchronized void remove(String key) {
         getEditor().remove(key);
     }
 
-    void putBoolean(String key, boolean value) {
+    synchronized void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value);
     }
 
@@ -83,7 +83,7 @@ abstract class SPNSBasePreferences {
         return sharedPreferences.getBoolean(key, def);
     }
 
-    void putInt(String key, int value) {
+    synchronized void putInt(String key, int value) {
         getEditor().putInt(key, value);
     }
 
@@ -91,7 +91,7 @@ abstract class SPNSBasePreferences {
         return sharedPreferences.getInt(key, def);
     }
 
-    void putLong(String key, long value) {
+    synchronized void putLong(String key, long value) {
         getEditor().putLong(key, value);
     }
 
@@ -99,7 +99,7 @@ abstract class SPNSBasePreferences {
         return sharedPreferences.getLong(key, def);
     }
 
-    void putString(String key, String value) {
+    synchronized void putString(String key, String value) {
         getEditor().putString(key, value);
     }
 
@@ -113,7 +113,7 @@ abstract class SPNSBasePreferences {
      *
      * @param set the set to store, may be null
      */
-    void putStringSet(String key, Set<String> set) {
+    synchronized void putStringSet(String key, Set<String> set) {
         // StringSet support in SharedPreferences begins at API level 11.
         if (Build.VERSION.SDK_INT >= 11) {
             getEditor().putStringSet(key, set);

@@ -21,7 +21,7 @@ class SPNSPingApiCall extends SPNSApiCall<Void> {
 
     @Override
     protected Uri getBaseUri() {
-        return Uri.parse(getPreferences().getProperty("pingUrl", "http://ping.example/api/ping/"));
+        return Uri.parse(getPreferences().getProperty("pingUrl", "https://ping.example/api/ping/"));
     }
 
     @Override

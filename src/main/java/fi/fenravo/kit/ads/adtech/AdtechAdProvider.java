@@ -458,22 +458,26 @@ public class AdtechAdProvider {
 							adjustAdSize(view, finalAdViewWidth, adViewHeight, animateHeight);
 						}
 					}
-					// Runs on every success, so each refresh wraps the current callback again in
-					// another delegating layer.
+					// Runs on every success; a refresh whose ad keeps this banner's wrapper is not
+					// wrapped again.
 					addAdViewCallBacks(adtechView);
 					if (resultListener != null)
 						resultListener.onSuccess(adtechView);
 				}
 
+				// The wrapper last set, so that a callback is wrapped once.
+				private AdViewCallback wrapper;
+
 				// Wraps the SDK's existing internal callback so that every event is still
 				// forwarded unchanged, while expand and close also reach adViewExpandedListener.
-				// Nothing is wrapped when no callback is set, and any failure is only logged.
+				// Nothing is wrapped when no callback is set or it is already the wrapper, and any
+				// failure is only logged.
 				private void addAdViewCallBacks(final AdtechBannerView adtechView) {
 					try {
 						final AdView adView = getAdview(adtechView);
 						final AdViewCallback parentCallback = adView.getAdViewCallback();
-						if (parentCallback != null) {
-							adView.setAdViewCallback(new AdViewCallback() {
+						if (parentCallback != null && parentCallback != wrapper) {
+							adView.setAdViewCallback(wrapper = new AdViewCallback() {
 
 								@Override
 								public void removeViewFromDummyLayout(View arg0) {

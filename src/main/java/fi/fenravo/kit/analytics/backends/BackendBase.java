@@ -88,7 +88,7 @@ public abstract class BackendBase {
 	    if (event instanceof ArticleView) {
 	        ArticleView av = (ArticleView) event;
 	        String sectionUrl = constructSectionUrl(av.getSectionHierarchy(), domain);
-	        return sectionUrl + "/artikkeli/" + av.getId() + (av.getActionRef() == null ? "" : "?ref=" + av.getActionRef().getValue());
+	        return sectionUrl + (sectionUrl.endsWith("/") ? "" : "/") + "artikkeli/" + av.getId() + (av.getActionRef() == null ? "" : "?ref=" + av.getActionRef().getValue());
 	    } else if (event instanceof VideoView) {
 		    VideoView vv = (VideoView) event;
 		    String sectionUrl = constructSectionUrl(vv.getSectionHierarchy(), domain);

@@ -336,9 +336,8 @@ public class SAC extends BackendBase implements Backend {
 		{
 			dev.put("id", deviceId);
 		}
-		// The login object is added for any non-null login id, so an empty id with a shogun id
-		// present is skipped here even though login holds the shogun id.
-		if (loginId != null) user.put("login", login);
+		// The login object is added for any non-null login id, and for a shogun id without one.
+		if (loginId != null || shogunIdMD5 != null) user.put("login", login);
 		user.put("dev", dev);
 
 		return user;
@@ -418,13 +417,13 @@ public class SAC extends BackendBase implements Backend {
 	/**
 	 * Return timestamp
 	 * 
-	 * @return timestamp in format yyyy-mm-dd hh:mm:ss.SSS+hhmm
+	 * @return timestamp in format yyyy-mm-dd HH:mm:ss.SSS+hhmm
 	 */
 	public String createTs() {
 		Date currentDate = new Date();
-		// "hh" is the 12-hour clock with no AM/PM marker, so 13:05 formats as 01:05; Z gives an
-		// offset such as +0200.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSSZ", Locale.getDefault());
+		// "HH" is the 24-hour clock, so 13:05 formats as 13:05; Z gives an offset such as +0200.
+		// Locale.US keeps the digits ASCII whatever the device's locale.
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.US);
 		return df.format(currentDate);
 	}
 	
@@ -622,7 +621,7 @@ public class SAC extends BackendBase implements Backend {
     		adEventMap.put("camp", adInfo.campaignId);
      		adEventMap.put("crea", adInfo.creativeVersionId);
      		// Size is written as width x height, e.g. 300 and 250 give "300x250".
-     		adEventMap.put("size", String.format("%dx%d", adInfo.width, adInfo.height));
+     		adEventMap.put("size", String.format(Locale.US, "%dx%d", adInfo.width, adInfo.height));
      		adEventMap.put("ab", adInfo.testGroup);
      		
      		JSONArray adItems = new JSONArray(); 

@@ -10,7 +10,7 @@ public class FireEvent extends Event {
 	private static final long serialVersionUID = 6475759916088362433L;
 	
 	private String uniqueId;
-	private Bundle eventAttributes;;
+	private transient Bundle eventAttributes;
 	
 	public FireEvent(String uniqueId, Bundle eventAttributes) {
 		super();

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import testsupport.Assets;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,19 @@ public class SPNSTest {
             fail();
         } catch (SPNSConfigurationException expected) {
         }
+    }
+
+    /** Without a pingUrl setting, the ping that carries the device token goes over HTTPS. */
+    @Test
+    public void thePingsOwnAddressIsHttps() throws Exception {
+        Resources resources = Assets.with(app, "spns.properties", "gcmSender=1\nspnsSecret=s\n");
+        Context settings = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return resources.getAssets();
+            }
+        };
+        assertEquals("https", new SPNSPingApiCall(settings, new SPNSPreferences(settings)).getBaseUri().getScheme());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.adtech.mobilesdk.publisher.view.AdtechBannerView;
+import com.adtech.mobilesdk.publisher.view.AdtechBannerViewCallback;
 import com.adtech.mobilesdk.publisher.view.internal.AdView;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.Assets;
@@ -96,10 +98,13 @@ public class AdtechAdProviderTest {
         assertEquals(300, view.getLayoutParams().width);
         assertEquals(250, view.getLayoutParams().height);
 
+        // The ad SDK reports each refresh of the same ad as another success.
+        AdtechBannerViewCallback callback = ReflectionHelpers.getField(view.getAdtechBannerView(), "viewCallback");
+        callback.onAdSuccess();
         AdView ad = (AdView) view.getAdtechBannerView().getChildAt(0);
         ad.getAdViewCallback().adViewDidExpand(ad);
         ad.getAdViewCallback().adViewDidClose(ad);
-        assertEquals("[success, expanded, closed]", told.toString());
+        assertEquals("[success, success, expanded, closed]", told.toString());
 
         view.draw(new Canvas(Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888)));
         slot.removeView(view);

@@ -27,8 +27,12 @@ import fi.fenravo.kit.analytics.events.SocialEvent;
 import fi.fenravo.kit.analytics.events.WebView;
 import fi.fenravo.kit.util.SACCacheHelper;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,11 +101,15 @@ public class SACTest {
             {new AppEvent(AppEvent.AppEventType.Deactivation), "{type:'app_deactivation'}"},
             {new SettingChangedEvent("opt-out", "location"), "{type:'opt-out',target:'location'}"},
         };
+        // In a zone where it is now 14 o'clock, the timestamps show the afternoon hour.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         // Appearing views, appearing ads and events SAC does not map send nothing.
         Engine.send(new ArticleView("Otsikko", "art-1", null, null, 0, ViewEventType.Appear, "Uutiset"), true);
         Engine.send(new AdView(ad, "ad-1", "Mainos", null, null, "Uutiset"), true);
         Engine.send(new GTMCustomEvent().setCategory("video"), true);
         for (Object[] c : cases) Engine.send((Event) c[0], true);
+        TimeZone.setDefault(zone);
 
         List<JsonObject> messages = server().getSacMessages();
         assertEquals(cases.length, messages.size() - before);
@@ -120,7 +128,7 @@ public class SACTest {
             JsonObject event = messages.get(before + i).getAsJsonArray("events").get(0).getAsJsonObject();
             assertEquals("app", event.remove("cha").getAsString());
             assertEquals(session, event.remove("session_id"));
-            assertTrue(event.remove("ts").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d{4}"));
+            assertTrue(event.remove("ts").getAsString().matches("\\d{4}-\\d\\d-\\d\\d (1[4-9]|2\\d):\\d\\d:\\d\\d\\.\\d{3}[+-]\\d{4}"));
             assertEquals((String) cases[i][1], JsonParser.parseString((String) cases[i][1]), event);
         }
     }
@@ -151,10 +159,15 @@ public class SACTest {
         }
         cache.addMessage(new JSONObject().put("age", 0));
         List<String> kept = new ArrayList<String>();
+        // Deleting works in a locale of other digits too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
         for (Pair<Integer, JSONObject> message : new SACCacheHelper(app).getMessages()) {
             kept.add(message.second.toString());
             cache.deleteMessage(message.first);
         }
+        Locale.setDefault(locale);
         assertEquals(List.of("{\"age\":47}", "{\"age\":0}"), kept);
+        assertEquals(0, cache.getMessages().size());
     }
 }
