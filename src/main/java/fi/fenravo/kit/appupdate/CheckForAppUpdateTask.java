@@ -144,17 +144,17 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
 		String[] secondSplit = secondVersion.split("\\.");
 		boolean isGreater = true;
 			
-		// Once the parts so far are equal, the version with parts left is the greater: the first
+		// Once the parts so far are equal, the version with parts left is the greater: the second
 		// check ends the loop with false when the second version has run out (or both have), the
 		// third with true when only the first has.
 		for(int i=0; (i <= firstSplit.length-1 || (i != secondSplit.length-1)); i++ ) {
 
-			if (i > secondSplit.length - 1) {
+			if (i == firstSplit.length - 1 && i > secondSplit.length - 1) {
 				isGreater = false;
 				break;
 			}
 			
-			if(i > firstSplit.length-1 && i > secondSplit.length-1) {
+			if(i > secondSplit.length-1) {
 				isGreater = false;
 				break;
 			}
