@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ad impression or click. The parent class is given no lasType, so that value is always null here.
+ * Ad impression or click. The parent class is given no navPos, so that value is always null here.
  */
 public class AdView extends ContentView {
 
@@ -40,8 +40,8 @@ public class AdView extends ContentView {
     public final String TYPE_DISAPPEAR = "ad_view_disappear";
     public final String TYPE_CLICK = "ad_click";
 
-	public AdView(AdInfo adInfo, String id, String title, ContentView parentContentRef, ActionRef largePhotoRef, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
-		super(title, parentContentRef, largePhotoRef, null, visibilityTime, eventType, sectionHierarchy);
+	public AdView(AdInfo adInfo, String id, String title, ContentView parentContentRef, ActionRef actionRef, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
+		super(title, parentContentRef, actionRef, null, visibilityTime, eventType, sectionHierarchy);
         this.adInfo = adInfo;
         this.id = id;
 	}
@@ -49,8 +49,8 @@ public class AdView extends ContentView {
 	/**
 	 * Shortcut constructor that records an Appear with zero visibility time.
 	 */
-	public AdView(AdInfo adInfo, String id, String title, ContentView parentContentRef, ActionRef largePhotoRef, final String... sectionHierarchy) {
-        super(title, parentContentRef, largePhotoRef, null, 0, ViewEventType.Appear, sectionHierarchy);
+	public AdView(AdInfo adInfo, String id, String title, ContentView parentContentRef, ActionRef actionRef, final String... sectionHierarchy) {
+        super(title, parentContentRef, actionRef, null, 0, ViewEventType.Appear, sectionHierarchy);
         this.adInfo = adInfo;
         this.id = id;
 	}

@@ -14,13 +14,13 @@ public class ArticleView extends ContentView {
 	private String[] tags;
 	
 	
-	public ArticleView(String title, String id, ContentView parentContentRef, ActionRef largePhotoRef, long visibilityTime, ViewEventType eventType, String... sectionHierarchy) {
-		super(title, parentContentRef, largePhotoRef, null, visibilityTime, eventType, sectionHierarchy);
+	public ArticleView(String title, String id, ContentView parentContentRef, ActionRef actionRef, long visibilityTime, ViewEventType eventType, String... sectionHierarchy) {
+		super(title, parentContentRef, actionRef, null, visibilityTime, eventType, sectionHierarchy);
 		this.id = id;
 	}
 
-	public ArticleView(String title, String id, long publishedDate, String author, String[] tags, ContentView parentContentRef, ActionRef largePhotoRef, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
-		super(title, parentContentRef, largePhotoRef, null, visibilityTime, eventType, sectionHierarchy);
+	public ArticleView(String title, String id, long publishedDate, String author, String[] tags, ContentView parentContentRef, ActionRef actionRef, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
+		super(title, parentContentRef, actionRef, null, visibilityTime, eventType, sectionHierarchy);
 		this.id = id;
 		this.publishedDate = publishedDate;
 		this.author = author;

@@ -39,8 +39,8 @@ public abstract class ContentView extends UiEvent {
 	 * Detaches the parent's own parent, so references stay at most one level deep. This changes
 	 * the object passed in.
 	 */
-	public ContentView(String title, ContentView parentRef, ActionRef actionRef, String lasType, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
-        super(actionRef, lasType);
+	public ContentView(String title, ContentView parentRef, ActionRef actionRef, String navPos, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
+        super(actionRef, navPos);
         this.sectionHierarchy = sectionHierarchy;
 		this.title = title;
 		if (parentRef != null) {

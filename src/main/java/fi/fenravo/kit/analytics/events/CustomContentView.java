@@ -8,12 +8,12 @@ import fi.fenravo.kit.analytics.ActionRef;
  */
 public abstract class CustomContentView extends ContentView {
 	
-	public CustomContentView(String customScreenTitle, ContentView parentRef, ActionRef actionRef, String lastType, String shogunId, String...sectionHierarchy) {
-		super(customScreenTitle, parentRef, actionRef, lastType, 0, ViewEventType.Appear, sectionHierarchy);
+	public CustomContentView(String customScreenTitle, ContentView parentRef, ActionRef actionRef, String navPos, String shogunId, String...sectionHierarchy) {
+		super(customScreenTitle, parentRef, actionRef, navPos, 0, ViewEventType.Appear, sectionHierarchy);
 	}
 
-	public CustomContentView(String customScreenTitle, ContentView parentRef, ActionRef actionRef, String lastType, String username, String shogunId, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
-		super(customScreenTitle, parentRef, actionRef, lastType, visibilityTime, eventType, sectionHierarchy);
+	public CustomContentView(String customScreenTitle, ContentView parentRef, ActionRef actionRef, String navPos, String username, String shogunId, long visibilityTime, ViewEventType eventType, String...sectionHierarchy) {
+		super(customScreenTitle, parentRef, actionRef, navPos, visibilityTime, eventType, sectionHierarchy);
 	}
 
 	public abstract String constructUrl(String domain);
