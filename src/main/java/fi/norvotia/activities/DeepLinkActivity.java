@@ -14,17 +14,17 @@ public class DeepLinkActivity extends Activity {
         try {
             // Host plus path, such as "section/..." or "article/..."; getData() being null throws
             // and is caught below.
-            String host = this.getIntent().getData().getHost()
+            String hostAndPath = this.getIntent().getData().getHost()
                     + this.getIntent().getData().getPath();
             String uri = this.getIntent().getData().getPath();
             Log.d("DeepLinkActivity", "url: " + this.getIntent().getData());
-            Log.d("DeepLinkActivity", "path: " + host);
+            Log.d("DeepLinkActivity", "path: " + hostAndPath);
 
-            if (host.equals("") || host.equals("/") || host.equals("/etusivu")) {
+            if (hostAndPath.equals("") || hostAndPath.equals("/") || hostAndPath.equals("/etusivu")) {
                 i = new Intent(getApplicationContext(), MainActivity.class);
             }
             else {
-                if (host.startsWith("section")) {
+                if (hostAndPath.startsWith("section")) {
                     i = new Intent(getApplicationContext(), MainActivity.class);
                     // Two or more segments give site and section; one segment names a section or a
                     // main site.
@@ -54,7 +54,7 @@ public class DeepLinkActivity extends Activity {
                     }
 
                 }
-                else if (host.startsWith("article")) {
+                else if (hostAndPath.startsWith("article")) {
                     String id = this.getIntent().getData().getPathSegments().get(0);
                     i = MainActivity.getArticleOpeningIntent(getApplicationContext(),
                             id, "applink", false, true, null);

@@ -11,6 +11,6 @@ public class AdConstants {
 
     public static String POS_BOTTOM = "bottom";
     public static String POS_FULL = "page";
-    public static String pOS_FRONTPAGE_ENTERTAINMENT = "frontpage_entertainment";
+    public static String POS_FRONTPAGE_ENTERTAINMENT = "frontpage_entertainment";
     public static String POS_FRONTPAGE_SPORTS = "frontpage_sports";
 }

@@ -32,7 +32,7 @@ public class AppUtils {
     /**
      * The user agent that the analytics requests carry, for the given application name.
      */
-    public static String construcAnalyticsUserAgent(Context context, String appName) {
+    public static String constructAnalyticsUserAgent(Context context, String appName) {
         RatasConnector.setAnalyticsUserAgent(context, appName);
         return RatasConnector.getAnalyticsUserAgent();
     }

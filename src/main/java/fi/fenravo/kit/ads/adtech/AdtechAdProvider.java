@@ -474,14 +474,14 @@ public class AdtechAdProvider {
 				// failure is only logged.
 				private void addAdViewCallBacks(final AdtechBannerView adtechView) {
 					try {
-						final AdView adView = getAdview(adtechView);
+						final AdView adView = getAdView(adtechView);
 						final AdViewCallback parentCallback = adView.getAdViewCallback();
 						if (parentCallback != null && parentCallback != wrapper) {
 							adView.setAdViewCallback(wrapper = new AdViewCallback() {
 
 								@Override
-								public void removeViewFromDummyLayout(View arg0) {
-									parentCallback.removeViewFromDummyLayout(arg0);
+								public void removeViewFromDummyLayout(View view) {
+									parentCallback.removeViewFromDummyLayout(view);
 								}
 
 								@Override
@@ -490,77 +490,77 @@ public class AdtechAdProvider {
 								}
 
 								@Override
-								public void onInterstitialDismiss(View arg0) {
-									parentCallback.onInterstitialDismiss(arg0);
+								public void onInterstitialDismiss(View view) {
+									parentCallback.onInterstitialDismiss(view);
 								}
 
 								@Override
-								public void addViewToDummyLayout(View arg0) {
-									parentCallback.addViewToDummyLayout(arg0);
+								public void addViewToDummyLayout(View view) {
+									parentCallback.addViewToDummyLayout(view);
 								}
 
 								@Override
-								public BannerResizeBehavior adViewWillResize(BannerResizeProperties arg0) {
-									return parentCallback.adViewWillResize(arg0);
+								public BannerResizeBehavior adViewWillResize(BannerResizeProperties properties) {
+									return parentCallback.adViewWillResize(properties);
 								}
 
 								@Override
-								public void adViewStartedVideoPlayback(View arg0) {
-									parentCallback.adViewStartedVideoPlayback(arg0);
+								public void adViewStartedVideoPlayback(View view) {
+									parentCallback.adViewStartedVideoPlayback(view);
 								}
 
 								@Override
-								public void adViewShouldResume(View arg0) {
-									parentCallback.adViewShouldResume(arg0);
+								public void adViewShouldResume(View view) {
+									parentCallback.adViewShouldResume(view);
 								}
 
 								@Override
-								public void adViewShouldPause(View arg0) {
-									parentCallback.adViewShouldPause(arg0);
+								public void adViewShouldPause(View view) {
+									parentCallback.adViewShouldPause(view);
 								}
 
 								@Override
-								public void adViewFinishedVideoPlayback(View arg0) {
-									parentCallback.adViewFinishedVideoPlayback(arg0);
+								public void adViewFinishedVideoPlayback(View view) {
+									parentCallback.adViewFinishedVideoPlayback(view);
 								}
 
 								@Override
-								public void adViewDidShow(View arg0) {
-									parentCallback.adViewDidShow(arg0);
+								public void adViewDidShow(View view) {
+									parentCallback.adViewDidShow(view);
 								}
 
 								@Override
-								public void adViewDidResize(BannerResizeProperties arg0) {
-									parentCallback.adViewDidResize(arg0);
+								public void adViewDidResize(BannerResizeProperties properties) {
+									parentCallback.adViewDidResize(properties);
 								}
 
 								@Override
-								public void adViewDidLoad(AdView arg0) {
-									parentCallback.adViewDidLoad(arg0);
+								public void adViewDidLoad(AdView view) {
+									parentCallback.adViewDidLoad(view);
 								}
 
 								@Override
-								public void adViewDidHide(View arg0) {
-									parentCallback.adViewDidHide(arg0);
+								public void adViewDidHide(View view) {
+									parentCallback.adViewDidHide(view);
 								}
 
 								@Override
-								public void adViewDidFailLoading(View arg0, Exception arg1) {
-									parentCallback.adViewDidFailLoading(arg0, arg1);
+								public void adViewDidFailLoading(View view, Exception exception) {
+									parentCallback.adViewDidFailLoading(view, exception);
 								}
 
 								@Override
-								public void adViewDidExpand(View arg0) {
+								public void adViewDidExpand(View view) {
 									Log.i(LOG_TAG, "adViewDidExpand " + alias);
-									parentCallback.adViewDidExpand(arg0);
+									parentCallback.adViewDidExpand(view);
 									if (adViewExpandedListener != null)
 										adViewExpandedListener.onAdViewExpanded();
 								}
 
 								@Override
-								public void adViewDidClose(View arg0) {
+								public void adViewDidClose(View view) {
 									Log.i(LOG_TAG, "adViewDidClose " + alias);
-									parentCallback.adViewDidClose(arg0);
+									parentCallback.adViewDidClose(view);
 									if (adViewExpandedListener != null)
 										adViewExpandedListener.onAdViewClosed();
 								}
@@ -598,8 +598,8 @@ public class AdtechAdProvider {
 				}
 
 				@Override
-				public void onAdFailure(ErrorCause arg0) {
-					super.onAdFailure(arg0);
+				public void onAdFailure(ErrorCause cause) {
+					super.onAdFailure(cause);
 					Log.e(LOG_TAG, "onAdFailure " + alias);
 					// Stopping the view on failure halts further SDK activity for this banner
 					// before the caller is told.
@@ -609,8 +609,8 @@ public class AdtechAdProvider {
 				}
 
 				@Override
-				public void onAdFailureWithSignal(ErrorCause arg0, int... arg1) {
-					super.onAdFailureWithSignal(arg0, arg1);
+				public void onAdFailureWithSignal(ErrorCause cause, int... signals) {
+					super.onAdFailureWithSignal(cause, signals);
 					Log.e(LOG_TAG, "onAdFailure " + alias);
 					adtechView.stop();
 					if (resultListener != null)
@@ -783,7 +783,7 @@ public class AdtechAdProvider {
 	public static AdType getAdType(AdtechBannerView adtechView) {
 		AdType adType;
 		try {
-			AdView adView = getAdview(adtechView);
+			AdView adView = getAdView(adtechView);
 			adType = adView.getAdType();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -796,7 +796,7 @@ public class AdtechAdProvider {
 	 * Returns the first direct child that is the SDK's internal AdView, or null when the ad has
 	 * not created one yet.
 	 */
-	private static AdView getAdview(AdtechBannerView adtechView) {
+	private static AdView getAdView(AdtechBannerView adtechView) {
 		try {
 			for (int i = 0 ; i < adtechView.getChildCount() ; i++) {
 				View child = adtechView.getChildAt(i);

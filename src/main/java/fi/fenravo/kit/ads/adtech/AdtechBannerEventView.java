@@ -287,9 +287,9 @@ public class AdtechBannerEventView extends FrameLayout {
         adInfo.height = this.getMeasuredHeight();
         adInfo.width = this.getMeasuredWidth();
 
-        AdView ae = new AdView(adInfo, contentId, null,
+        AdView adViewEvent = new AdView(adInfo, contentId, null,
                 null, null, dur, ContentView.ViewEventType.Disappear, sectionHierarchy);
-        Engine.send(ae);
+        Engine.send(adViewEvent);
     }
 
     /**
@@ -300,8 +300,8 @@ public class AdtechBannerEventView extends FrameLayout {
         AdView.AdInfo adInfo = new AdView.AdInfo();
         adInfo.height = this.getMeasuredHeight();
         adInfo.width = this.getMeasuredWidth();
-        AdView ae = new AdView(adInfo, contentId, null, null, null, 0, ContentView.ViewEventType.Appear, sectionHierarchy);
-        Engine.send(ae);
+        AdView adViewEvent = new AdView(adInfo, contentId, null, null, null, 0, ContentView.ViewEventType.Appear, sectionHierarchy);
+        Engine.send(adViewEvent);
     }
 
 

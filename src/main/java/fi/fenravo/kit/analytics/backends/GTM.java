@@ -134,7 +134,7 @@ public class GTM extends BackendBase implements Backend {
       throw new BackEndInitializationException(
           "user-agent.appname not set in assets/gtm-analytics.properties");
     }
-    userAgent = AppUtils.construcAnalyticsUserAgent(aContext, useragent);
+    userAgent = AppUtils.constructAnalyticsUserAgent(aContext, useragent);
 
     sectionPrefix = props.getProperty("section.prefix");
     sectionSuffix = props.getProperty("section.suffix");
@@ -560,7 +560,7 @@ public class GTM extends BackendBase implements Backend {
         //   1. a saved container is loaded
         //   2. if there is no saved container, a network container is loaded
         //   3. the 2-second timeout occurs
-        ResultCallback<ContainerHolder> CallBack = new ResultCallback<ContainerHolder>() {
+        ResultCallback<ContainerHolder> callback = new ResultCallback<ContainerHolder>() {
           @Override
           public void onResult(ContainerHolder containerHolder) {
             try {
@@ -591,7 +591,7 @@ public class GTM extends BackendBase implements Backend {
           }
         };
         // The callback fires after at most 2 seconds even if no non-default container has arrived.
-        pending.setResultCallback(CallBack, 2, TimeUnit.SECONDS);
+        pending.setResultCallback(callback, 2, TimeUnit.SECONDS);
       }
     } catch (Exception ex) {
       // Failures are only logged; tagManager may then be left set or null, and sendData() checks

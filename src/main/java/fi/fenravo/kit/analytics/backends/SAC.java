@@ -449,9 +449,9 @@ public class SAC extends BackendBase implements Backend {
     	// A null map means the event type is not reported, and the whole event becomes null.
     	if (eventMap != null) {
 			Set<String> mapKeys = eventMap.keySet();
-			for (String string : mapKeys) {
-				android.util.Log.d("SAC", string + ":" + eventMap.get(string));
-				event.put(string, eventMap.get(string));
+			for (String key : mapKeys) {
+				android.util.Log.d("SAC", key + ":" + eventMap.get(key));
+				event.put(key, eventMap.get(key));
 			}
     	}
     	else event = null;
