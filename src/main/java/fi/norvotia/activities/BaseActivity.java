@@ -81,8 +81,7 @@ public class BaseActivity extends ActionBarActivity {
             Engine.send(new AppEvent(AppEvent.AppEventType.Deactivation));
             Engine.deactivate();
         }
-        final Date date = new Date();
-        endTimeStamp = date.getTime();
+        endTimeStamp = new Date().getTime();
     }
 
     @Override
@@ -107,8 +106,7 @@ public class BaseActivity extends ActionBarActivity {
         activityStack.remove(this);
         activityStack.push(this);
 
-        final Date date = new Date();
-        startTimeStamp = date.getTime();
+        startTimeStamp = new Date().getTime();
     }
 
     @Override

@@ -16,7 +16,6 @@ public class DeepLinkActivity extends Activity {
             // and is caught below.
             String hostAndPath = this.getIntent().getData().getHost()
                     + this.getIntent().getData().getPath();
-            String uri = this.getIntent().getData().getPath();
             Log.d("DeepLinkActivity", "url: " + this.getIntent().getData());
             Log.d("DeepLinkActivity", "path: " + hostAndPath);
 

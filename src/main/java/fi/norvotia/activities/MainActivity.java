@@ -67,8 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			btnISNorvotia
 					.setVisibility(View.VISIBLE);
 
-			View btnISDigiNorvotia;
-			btnISDigiNorvotia = findViewById(R.id.button_open_is_digitoday);
+			View btnISDigiNorvotia = findViewById(R.id.button_open_is_digitoday);
 			btnISDigiNorvotia.setVisibility(View.VISIBLE);
 
 			View btnISInstall = findViewById(R.id.button_install_is);

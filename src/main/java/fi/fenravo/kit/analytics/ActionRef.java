@@ -74,8 +74,7 @@ public class ActionRef implements Serializable {
      * Wraps any string as given, so callers can pass values outside the standard mapping.
      */
     public static ActionRef getCustomInstance(String value) {
-        ActionRef a = new ActionRef(value);
-        return a;
+        return new ActionRef(value);
     }
 
     /**

@@ -282,16 +282,14 @@ public class Engine extends HandlerThread {
 
     public static void activate() {
         try {
-            LocationCollector location = LocationCollector.instance();
-            location.activate(Engine._engine.handler);
+            LocationCollector.instance().activate(Engine._engine.handler);
         } catch (LocationCollector.LocationCollectorInitializationException e) {
         }
     }
 
     public static void deactivate() {
         try {
-            LocationCollector location = LocationCollector.instance();
-            location.deactivate();
+            LocationCollector.instance().deactivate();
         } catch (LocationCollector.LocationCollectorInitializationException e) {
         }
     }

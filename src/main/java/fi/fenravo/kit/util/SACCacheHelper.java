@@ -71,7 +71,7 @@ public class SACCacheHelper extends SQLiteOpenHelper {
         // failing on the primary key.
         db.insertWithOnConflict(SAC_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
-        Log.d(LOG_TAG, String.format("Inserted {hash = %d}", sacObject.toString().hashCode()) + sacObject.toString());
+        Log.d(LOG_TAG, String.format("Inserted {hash = %d}", hash) + sacObject.toString());
         // Callers keep this value to pass back to deleteMessage once the message is handled.
         return hash;
     }

@@ -58,9 +58,7 @@ public final class SPNSClockTime {
      * @return in the range of [0, 1439]
      */
     int getTotalMinutes() {
-        // The largest value is 23 * 60 + 59 = 1439, which fits in a short, so the cast never
-        // changes the result.
-        return (short) (hours * 60 + minutes);
+        return hours * 60 + minutes;
     }
 
     /**

@@ -42,8 +42,7 @@ class SPNSEngine extends SPNS {
     }
 
     public void ping(SPNSTaskListener listener) {
-        SPNSSynchronizationOrPingTask pingAndSyncTask;
-        pingAndSyncTask = new SPNSSynchronizationOrPingTask(context, preferences);
+        SPNSSynchronizationOrPingTask pingAndSyncTask = new SPNSSynchronizationOrPingTask(context, preferences);
         executeTask(pingAndSyncTask, listener);
     }
 

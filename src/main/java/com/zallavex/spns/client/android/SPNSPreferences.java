@@ -476,15 +476,13 @@ class SPNSPreferences extends SPNSBasePreferences {
 
             Class<?> loadedClass = null;
             try {
-                Class<?> candidateClass = super.loadClass(className, resolve);
-                loadedClass = candidateClass;
+                loadedClass = super.loadClass(className, resolve);
             } catch (ClassNotFoundException e) {
                 String newPrefix = PushNotificationBuilder.class.getPackage().getName() + ".";
                 if (className.startsWith("hu.sanomamedia.spns.android.gcm.")) {
                     String newClassName = newPrefix + className.substring("hu.sanomamedia.spns.android.gcm.".length());
                     try {
-                        Class<?> candidateClass = super.loadClass(newClassName, false);
-                        loadedClass = candidateClass;
+                        loadedClass = super.loadClass(newClassName, false);
                     } catch (ClassNotFoundException e1) {
                         // the class is not available under the new package either
                     }

@@ -5,8 +5,6 @@ import android.util.Log;
 
 import java.util.Date;
 
-import lombok.SneakyThrows;
-
 abstract class SPNSSynchronizationTask extends SPNSBackgroundTask<String> {
     /**
      * The timer is static, so every task shares one record of the last success.
@@ -20,7 +18,6 @@ abstract class SPNSSynchronizationTask extends SPNSBackgroundTask<String> {
     }
 
     @Override
-    @SneakyThrows
     public final String call() throws SPNSException {
         Context context = getContext();
         SPNSPreferences preferences = getPreferences();

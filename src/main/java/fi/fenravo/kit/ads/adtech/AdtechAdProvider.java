@@ -248,8 +248,7 @@ public class AdtechAdProvider {
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			// Uses horizontal physical dpi, not the density bucket; for example, 640 px at xdpi
 			// 320 gives 640/2 = 320. A null context returns px unchanged.
-			int dp = Math.round(px / (displayMetrics.xdpi / 160.0F));
-			return dp;
+			return Math.round(px / (displayMetrics.xdpi / 160.0F));
 		}
 		return px;
 

@@ -315,12 +315,11 @@ public class AdtechBannerEventView extends FrameLayout {
         int adH = this.getHeight();
 
         // minimum 1 pixel from view must be visible
-        boolean isOnScreen = adW != 0 && adH != 0 &&
+        return adW != 0 && adH != 0 &&
                 viewLocations[0] + adW > 0 &&
                 viewLocations[1] + adH > statusBarHeight &&
                 viewLocations[0] < screenW &&
                 viewLocations[1] < screenH;
-        return isOnScreen;
     }
 
     /**

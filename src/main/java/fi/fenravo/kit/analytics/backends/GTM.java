@@ -140,8 +140,7 @@ public class GTM extends BackendBase implements Backend {
     sectionSuffix = props.getProperty("section.suffix");
     // A missing key defaults to "false"; anything other than a case-insensitive "true" also leaves
     // the flag off.
-    String tmp = props.getProperty("use.only.prefix", "false");
-    useOnlyPrefix = Boolean.parseBoolean(tmp.toLowerCase());
+    useOnlyPrefix = Boolean.parseBoolean(props.getProperty("use.only.prefix", "false").toLowerCase());
     if (DEBUG) {
       Log.d(TAG, "initialize() containerId: " + containerId + ", domain: " + domain);
     }
@@ -157,7 +156,7 @@ public class GTM extends BackendBase implements Backend {
         Log.d(TAG, String
             .format("sendData(%s) ID:%s TITLE:%s PARAMS:%s", av.getClass().getSimpleName(),
                 av.getId(), av.getCustomTitle(), av.getCustomParameters().toString()));
-        Log.d(TAG, "sendData(GTM) " + ((ArticleView) aData).getGTMString());
+        Log.d(TAG, "sendData(GTM) " + av.getGTMString());
       } else {
         Log.d(TAG, "sendData() " + aData);
       }
@@ -177,7 +176,7 @@ public class GTM extends BackendBase implements Backend {
           // Only the Appear phase of a content view becomes a GTM screen view, and views flagged
           // to ignore GTM are skipped entirely.
           if ((cv.getEventType() == ContentView.ViewEventType.Appear) && !cv.isIgnoreGTM()) {
-            sendContentView(aContext, (ContentView) aData, aLoginId, aLoginType, md5ShogunId);
+            sendContentView(aContext, cv, aLoginId, aLoginType, md5ShogunId);
           }
         } else if (aData instanceof GTMCustomEvent) {
           sendGTMCustomEvent(aContext, (GTMCustomEvent) aData);

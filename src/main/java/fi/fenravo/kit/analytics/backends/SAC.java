@@ -106,9 +106,7 @@ public class SAC extends BackendBase implements Backend {
 		osManufacturer = Build.MANUFACTURER;
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		deviceScreen = width + "x" + height;
+		deviceScreen = dm.widthPixels + "x" + dm.heightPixels;
 		userDevType = "android_device";
 		userDevId = deviceId;
 		

@@ -104,7 +104,7 @@ public class SpringSDK extends BackendBase implements Backend {
             AppEvent appEvent = (AppEvent) event;
             // An app launch commits its own fixed action and leaves section null, so no page view
             // follows it.
-            if ((appEvent).getAppEventType() == AppEvent.AppEventType.Launch) {
+            if (appEvent.getAppEventType() == AppEvent.AppEventType.Launch) {
 
                 Map<String, Object> pageview = new HashMap<String, Object>();
                 pageview.put("ac", "spring.STARTED");
