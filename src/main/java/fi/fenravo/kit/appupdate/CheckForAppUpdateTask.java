@@ -57,7 +57,7 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
 
 			// Any other status code, and any exception below, falls through to an UpdateType.None
 			// result.
-			if (rc == 200) {
+			if (rc == HttpURLConnection.HTTP_OK) {
 
 				Properties versionProperties = new Properties();
 				versionProperties.load(conn.getInputStream());

@@ -52,7 +52,7 @@ abstract class SPNSBasePreferences {
         if (editor != null) {
             // Editor.apply() first exists at API level 9; older devices fall back to a synchronous
             // commit().
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -115,7 +115,7 @@ abstract class SPNSBasePreferences {
      */
     synchronized void putStringSet(String key, Set<String> set) {
         // StringSet support in SharedPreferences begins at API level 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getEditor().putStringSet(key, set);
         } else {
             // Serialize given set, if not null.
@@ -153,7 +153,7 @@ abstract class SPNSBasePreferences {
      */
     @SuppressWarnings("unchecked")
     private Set<String> getStringSetInternal(String key, Set<String> def) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A value written as a Base64 string on an older API level makes getStringSet throw
             // ClassCastException, so the code falls through to the serialized form.
             try {

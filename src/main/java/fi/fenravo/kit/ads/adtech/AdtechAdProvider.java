@@ -248,7 +248,7 @@ public class AdtechAdProvider {
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			// Uses horizontal physical dpi, not the density bucket; for example, 640 px at xdpi
 			// 320 gives 640/2 = 320. A null context returns px unchanged.
-			return Math.round(px / (displayMetrics.xdpi / 160.0F));
+			return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		}
 		return px;
 
@@ -307,7 +307,7 @@ public class AdtechAdProvider {
 
 	            // if the view is bigger than the maxWidth, set scale to maxwidth/viewwidth
 	            if (adViewWidth > maxWidth) {
-	                if (Build.VERSION.SDK_INT >= 11) {
+	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                    // This equals maxWidth/adViewWidth; for example, 600 wide into 540 gives 1
 	                    // - 60/600 = 0.9. Layout width stays 600, so only the drawn size shrinks.
 	                    float scale = 1 - ((float)adViewWidth-maxWidth)/adViewWidth;

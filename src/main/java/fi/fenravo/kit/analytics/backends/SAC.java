@@ -41,6 +41,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class SAC extends BackendBase implements Backend {
     	
     	// Any status other than 200 caches the message for a later retry. sent_ts is removed first
     	// so the retry stamps its own send time.
-    	if (execute(httpPost, message, context) != 200) {
+    	if (execute(httpPost, message, context) != HttpStatus.SC_OK) {
     		message.remove("sent_ts");
     		cacheHelper.addMessage(message);
     	}
@@ -233,7 +234,7 @@ public class SAC extends BackendBase implements Backend {
 					e.printStackTrace();
 				}
 				
-				if (execute(httpPost, message.second, context) == 200) {
+				if (execute(httpPost, message.second, context) == HttpStatus.SC_OK) {
 					cacheHelper.deleteMessage(message.first);
 				}
 			}
