@@ -78,7 +78,7 @@ class SPNSMessageParser implements SPNSMessage {
     public boolean equals(Object object) {
         boolean equal = true;
 
-        if (SPNSMessageParser.this != object) {
+        if (this != object) {
             // Equality compares against any SPNSMessage by its alert and extras, not only against
             // this class.
             if (!(object instanceof SPNSMessage)) {

@@ -104,9 +104,8 @@ public class GTM extends BackendBase implements Backend {
   /** {@inheritDoc} */
   @Override
   public void initialize(Context aContext) throws BackEndInitializationException {
-    Properties props;
     // A constructor-supplied file name wins; otherwise the default asset name is read.
-    props = PropertiesUtils.readProperties(propertiesFileName != null ? propertiesFileName :
+    Properties props = PropertiesUtils.readProperties(propertiesFileName != null ? propertiesFileName :
         "gtm-analytics.properties", aContext);
     if (props == null) {
       throw new BackEndInitializationException(
