@@ -144,16 +144,11 @@ public class CheckForAppUpdateTask extends AsyncTask<AppUpdateConfig, Void, AppU
 		String[] secondSplit = secondVersion.split("\\.");
 		boolean isGreater = true;
 			
-		// Once the parts so far are equal, the version with parts left is the greater: the second
+		// Once the parts so far are equal, the version with parts left is the greater: the first
 		// check ends the loop with false when the second version has run out (or both have), the
-		// third with true when only the first has.
+		// second with true when only the first has.
 		for(int i=0; (i <= firstSplit.length-1 || (i != secondSplit.length-1)); i++ ) {
 
-			if (i == firstSplit.length - 1 && i > secondSplit.length - 1) {
-				isGreater = false;
-				break;
-			}
-			
 			if(i > secondSplit.length-1) {
 				isGreater = false;
 				break;
